@@ -397,45 +397,9 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
                 }
                 else {
                     final FragmentManager fragmentManager = activity.getFragmentManager();
-                    // A view-less fragment is used to receive the permission result. The request
-                    // is issued in onStart so the fragment is attached first, and the fragment
-                    // removes itself once the result arrives.
-                    android.app.Fragment request = new android.app.Fragment() {
-
-                        @Override
-                        public void onStart()
-                        {
-                            super.onStart();
-                            Log.i("PermissionGranter","fragment start");
-                            String[] permissionsToRequest = {permissionString};
-                            requestPermissions(permissionsToRequest, 0);
-                        }
-
-                        public void onRequestPermissionsResult(int code, String[] permission, int[] grantResults)
-                        {
-                            Log.i("PermissionGranter","onRequestPermissionsResult");
-                            // The code 0 matches the request code passed to requestPermissions in
-                            // onStart.
-                            if (code==0) {
-                                // An empty result array, as on an interrupted request, counts as
-                                // denied.
-                                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                                    Log.i("PermissionGranter","Permission Granted");
-                                    niListener.OnPermissionGranted(2);
-                                }
-                                else
-                                {
-                                    Log.i("PermissionGranter","Permission Denied");
-                                    //permission denied
-                                    niListener.OnPermissionGranted(1);
-                                }
-
-                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                fragmentTransaction.remove(this);
-                                fragmentTransaction.commit();
-                            }
-                        }
-                    };
+                    // The view-less PermissionRequestFragment below receives the permission result.
+                    PermissionRequestFragment request = new PermissionRequestFragment();
+                    request.permissionString = permissionString;
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Container id 0 adds the fragment without placing it in any view.
                     fragmentTransaction.add(0, request);
@@ -446,6 +410,51 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
             {
                 Log.w("[PermissionGranter]", String.format("Unable to request permission: %s", error.getMessage()));
                 niListener.OnPermissionGranted(1);
+            }
+        }
+    }
+
+    /**
+     * A view-less fragment used to receive the permission result. The request is issued in onStart
+     * so the fragment is attached first, and the fragment removes itself once the result arrives.
+     */
+    public static class PermissionRequestFragment extends android.app.Fragment
+    {
+        String permissionString;
+
+        public PermissionRequestFragment() { }
+
+        @Override
+        public void onStart()
+        {
+            super.onStart();
+            Log.i("PermissionGranter","fragment start");
+            String[] permissionsToRequest = {permissionString};
+            requestPermissions(permissionsToRequest, 0);
+        }
+
+        public void onRequestPermissionsResult(int code, String[] permission, int[] grantResults)
+        {
+            Log.i("PermissionGranter","onRequestPermissionsResult");
+            // The code 0 matches the request code passed to requestPermissions in
+            // onStart.
+            if (code==0) {
+                // An empty result array, as on an interrupted request, counts as
+                // denied.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Log.i("PermissionGranter","Permission Granted");
+                    niListener.OnPermissionGranted(2);
+                }
+                else
+                {
+                    Log.i("PermissionGranter","Permission Denied");
+                    //permission denied
+                    niListener.OnPermissionGranted(1);
+                }
+
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
             }
         }
     }
