@@ -45,11 +45,6 @@ public class NativeProxyActivity extends Activity
         {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICTURE_REQUEST_CODE);
         }
-        else
-        {
-            Log.e("NativeProxyActivity", "unknown type: " + type);
-            finish();
-        }
     }
 
     @Override
@@ -57,7 +52,7 @@ public class NativeProxyActivity extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == PICTURE_REQUEST_CODE && resultCode == RESULT_OK && data != null)
+        if (requestCode == PICTURE_REQUEST_CODE && resultCode == RESULT_OK)
         {
             try
             {

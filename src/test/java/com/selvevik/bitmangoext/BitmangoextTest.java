@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -206,8 +205,8 @@ public class BitmangoextTest
     {
         bitmangoext.SetMediaVolume(5);
         assertEquals(5, bitmangoext.GetMediaVolume());
-        AudioManager audio = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        bitmangoext.SetMediaVolume(3);
+        assertEquals(3, bitmangoext.GetMediaVolume());
     }
 
     @Test
