@@ -69,7 +69,7 @@ public class MMediaBanner implements InlineAd.InlineListener {
 
 					        internalView.setLayoutParams(lp);
 				     
-				            InlineAd inlineAd = InlineAd.createInstance(mmId,internalView);
+				            inlineAd = InlineAd.createInstance(mmId,internalView);
 				            if (null != inlineAd)
 				            {
 				        		// Request ad.
@@ -103,9 +103,9 @@ public class MMediaBanner implements InlineAd.InlineListener {
 				        }			        
 				        catch (MMException e)
 				        {
-				            // Creation failures are only logged; the listener is not notified and
-				            // no view is added.
+				            // Creation failures reach the listener as an error; no view is added.
 				            Log.e(TAG, "Error creating inline ad", e);
+				            listener.onBannerError(e.getMessage());
 				        }
 				        
 					}

@@ -54,6 +54,7 @@ public class MMediaInterstitial implements InterstitialAd.InterstitialListener {
 						catch (MMException e)
 						{
 							Log.e(TAG, "Error creating interstitial ad", e);
+							listener.onError(e.getMessage());
 						}
 						
 					}

@@ -1,6 +1,7 @@
 package com.selvevik.mmplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +77,15 @@ public class MMediaTest
     }
 
     @Test
-    public void bannerIsPinnedAndReportsLoadAndClick()
+    public void bannerIsPinnedAndReportsLoadAndClick() throws Exception
     {
-        new MMediaBanner("203888", true, bannerListener);
+        MMediaBanner banner = new MMediaBanner("203888", true, bannerListener);
         idle();
+        Field ad = MMediaBanner.class.getDeclaredField("inlineAd");
+        ad.setAccessible(true);
+        assertNotNull(ad.get(banner));
+        banner.Destroy();
+        assertNull(ad.get(banner));
         ViewGroup bottom = lastAdded();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) bottom.getLayoutParams()).gravity);
         bottom.getChildAt(0).performClick();
