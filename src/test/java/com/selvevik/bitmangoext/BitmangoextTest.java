@@ -63,13 +63,15 @@ public class BitmangoextTest
         });
     }
 
-    private static void idle()
+    static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void initRunsOnTheUiThreadAndReturnsTrue() throws Exception
+    /**
+     * Calls init() from a thread of its own, as Unity does, while the UI thread runs its queue.
+     */
+    static boolean initFromUnityThread() throws InterruptedException
     {
         boolean[] result = new boolean[1];
         Thread unity = new Thread(() -> result[0] = bitmangoext.init());
@@ -79,7 +81,13 @@ public class BitmangoextTest
             idle();
             unity.join(10);
         }
-        assertTrue(result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void initRunsOnTheUiThreadAndReturnsTrue() throws Exception
+    {
+        assertTrue(initFromUnityThread());
     }
 
     @Test

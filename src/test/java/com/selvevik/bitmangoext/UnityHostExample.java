@@ -1,9 +1,6 @@
 package com.selvevik.bitmangoext;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.selvevik.mmplugin.MMUnityAdBannerListener;
 import com.selvevik.mmplugin.MMUnityAdListener;
@@ -26,11 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample
 {
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void gameStarts() throws Exception
     {
@@ -47,23 +39,15 @@ public class UnityHostExample
             public void onLowMemory() { System.out.println("listener: onLowMemory()"); }
         });
 
-        boolean[] initialized = new boolean[1];
-        Thread unity = new Thread(() -> initialized[0] = bitmangoext.init());
-        unity.start();
-        while (unity.isAlive())
-        {
-            idle();
-            unity.join(10);
-        }
-        System.out.println("init() = " + initialized[0]);
+        System.out.println("init() = " + BitmangoextTest.initFromUnityThread());
         System.out.println("GetUserLevel() = " + bitmangoext.GetUserLevel());
         System.out.println("HasPermission(CAMERA) = " + bitmangoext.HasPermission("android.permission.CAMERA"));
         System.out.println("isRotationLock() = " + bitmangoext.isRotationLock());
         bitmangoext.showAlert("Welcome", "Play again?", "Yes", "No");
-        idle();
+        BitmangoextTest.idle();
         System.out.println("showAlert shown, back pressed:");
         ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
-        idle();
+        BitmangoextTest.idle();
 
         new MMediaBanner("banner-placement", true, new MMUnityAdBannerListener()
         {
@@ -80,6 +64,6 @@ public class UnityHostExample
             public void onAdClicked() { System.out.println("interstitial: onAdClicked()"); }
         });
         interstitial.LoadInterstitial();
-        idle();
+        BitmangoextTest.idle();
     }
 }
