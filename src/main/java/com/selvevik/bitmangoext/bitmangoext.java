@@ -301,7 +301,7 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
 					plusOneButtonLayout.addView(plusOneButton);
 					plusOneButton.setSize(size);
 					plusOneButton.setAnnotation(annotation);
-					plusOneButton.initialize(url, 0);
+					plusOneButton.initialize(url, PLUSONE_REQUEST_CODE);
 					FrameLayout.LayoutParams Param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					Param.leftMargin = x;
 					Param.topMargin = y;
@@ -309,7 +309,7 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
 				}
 				else
 				{
-					plusOneButton.initialize(url, 0);
+					plusOneButton.initialize(url, PLUSONE_REQUEST_CODE);
                     Log.e("bitmangoext","Failed to make plusonebutton cause already exist.");
 				}
 			}
@@ -382,7 +382,7 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
         if(has_position == 0){
             niListener.OnPermissionGranted(0);
         }
-        else if (Build.VERSION.SDK_INT < 23) {
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             niListener.OnPermissionGranted(2);
         }
         else
