@@ -42,8 +42,7 @@ public class NativeInterfaceApplication extends Application
             @Override
             protected Set<String> doInBackground(Void... voids)
             {
-                Set<String> installedPackages = new HashSet<String>();
-                return installedPackages;
+                return new HashSet<String>();
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -274,8 +275,8 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
     }
     
     public static int GetMediaVolume() {
-        AudioManager mAudioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.AUDIO_SERVICE);
-        return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
     
     /**
@@ -283,8 +284,8 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
      * range.
      */
     public static void SetMediaVolume(int volume) {     
-        AudioManager mAudioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.AUDIO_SERVICE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 
 	/**
@@ -302,10 +303,10 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
 					plusOneButton.setSize(size);
 					plusOneButton.setAnnotation(annotation);
 					plusOneButton.initialize(url, PLUSONE_REQUEST_CODE);
-					FrameLayout.LayoutParams Param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-					Param.leftMargin = x;
-					Param.topMargin = y;
-					UnityPlayer.currentActivity.addContentView(plusOneButtonLayout, Param);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+					params.leftMargin = x;
+					params.topMargin = y;
+					UnityPlayer.currentActivity.addContentView(plusOneButtonLayout, params);
 				}
 				else
 				{
@@ -376,10 +377,9 @@ public class bitmangoext { // 해당 클래스는 유니티와 유니티 쉘 사
      */
     public static void grantPermission(Activity activity, final String permissionString)
     {
-        int has_position;
-        has_position = HasPermission(permissionString);
+        int permissionState = HasPermission(permissionString);
 
-        if(has_position == 0){
+        if(permissionState == 0){
             niListener.OnPermissionGranted(0);
         }
         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
